@@ -8,9 +8,9 @@ import android.util.Log;
 
 import com.meta.android.mpg.cm.MetaAd;
 import com.meta.android.mpg.cm.api.VideoAdCallback;
-import com.zenbevio.bt.g;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
+import com.zenbevio.lifecycle.AppShutdown;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -35,7 +35,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        g.r(this);
+        AppShutdown.setup(this);
         super.onCreate(savedInstanceState);
         mContext = this;
         if (UnionApplication.isCheckLocation) {
