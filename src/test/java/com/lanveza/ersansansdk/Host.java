@@ -83,12 +83,12 @@ final class Host {
         packageManager.addIntentFilterForActivity(player, filter);
     }
 
-    /** Starts the player from the intent that the SDK started; returns that intent. */
+    /** Starts the player from the intent that the SDK started; returns the ad parameters in it. */
     static Intent playStartedAd() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Robolectric.buildActivity(ChannelPlayerActivity.class, started).create();
         shadowOf(getMainLooper()).idle();
-        return started;
+        return started.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     /** Opens the launcher, answers its permission request, returns the intent that it started. */
