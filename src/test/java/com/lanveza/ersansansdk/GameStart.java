@@ -34,7 +34,7 @@ public class GameStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Host.await(() -> Host.logged("onInitialized  success=="));
+        Host.awaitVerified();
         step("2. " + app.getClass().getSimpleName() + " created, MetaAd.init: success");
 
         Host.installPlayer("com.meta.mpg.cm.wrapper");

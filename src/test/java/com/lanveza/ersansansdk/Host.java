@@ -63,6 +63,11 @@ final class Host {
         }
     }
 
+    /** Waits until the application's own MetaAd.init reports success. */
+    static void awaitVerified() throws InterruptedException {
+        await(() -> logged("onInitialized  success=="));
+    }
+
     static boolean logged(String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.msg.contains(text)) {

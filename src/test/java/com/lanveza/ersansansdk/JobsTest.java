@@ -61,7 +61,7 @@ public class JobsTest {
 
     @Test
     public void verificationAnswersSuccessFailureOrNetworkError() throws Exception {
-        awaitVerified();
+        Host.awaitVerified();
         Recorder recorder = new Recorder();
         MetaAd.init(app, "wrong-key", recorder);
         assertEquals("verification failed", recorder.next());
@@ -174,7 +174,7 @@ public class JobsTest {
 
     @Test
     public void showFailsWithoutPlayerOrContext() throws Exception {
-        awaitVerified();
+        Host.awaitVerified();
         Recorder recorder = new Recorder();
         MetaAd.showVideoAd(app, 1001, recorder);
         assertEquals("fail version not support", recorder.next());
@@ -209,16 +209,12 @@ public class JobsTest {
         assertEquals("errCode: 403", recorder.next());
     }
 
-    private void awaitVerified() throws InterruptedException {
-        Host.await(() -> Host.logged("onInitialized  success=="));
-    }
-
     private MainActivity openGame() {
         return Robolectric.buildActivity(MainActivity.class, Host.launch(true)).setup().get();
     }
 
     private void openVerifiedGameWithPlayer() throws Exception {
-        awaitVerified();
+        Host.awaitVerified();
         Host.installPlayer("com.meta.mpg.cm.wrapper");
         openGame();
     }
