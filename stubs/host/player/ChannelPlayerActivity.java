@@ -21,14 +21,10 @@ public class ChannelPlayerActivity extends Activity {
         String pkg = params.getStringExtra("mpg_cm_pkg");
         Log.i(TAG, "playing ad " + params.getIntExtra("mpg_cm_pos", 0) + " for " + pkg
                 + ", key " + params.getStringExtra("mpg_cm_key"));
-        send(pkg, "show");
-        send(pkg, "reward");
+        sendBroadcast(event(pkg, "show"));
+        sendBroadcast(event(pkg, "reward"));
         sendBroadcast(event(pkg, "close").putExtra("completeShow", true));
         finish();
-    }
-
-    private void send(String pkg, String name) {
-        sendBroadcast(event(pkg, name));
     }
 
     private static Intent event(String pkg, String name) {
