@@ -45,7 +45,8 @@ public class MainActivity extends UnityPlayerActivity {
 
     /**
      * Returns 1 once the current time is past the start of the APP_ACTIVE_TIME day, parsed as
-     * yyyy-MM-dd in the device time zone. Otherwise it returns 0.
+     * yyyy-MM-dd in the device time zone. Otherwise, and when APP_ACTIVE_TIME is missing or not
+     * in that form, it returns 0.
      */
     public static int IsNeedLoadSplash() {
         int _result = 0;
@@ -57,6 +58,7 @@ public class MainActivity extends UnityPlayerActivity {
             dt1 = sdf.parse(str1);
         } catch (ParseException e) {
             e.printStackTrace();
+            return _result;
         }
         Date curDate = new Date(System.currentTimeMillis());
         Log.i("TToast", "toast msg: " + curDate.getTime() + "dt1.getTime()==" + dt1.getTime()+",str1=="+str1);

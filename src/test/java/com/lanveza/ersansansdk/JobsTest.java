@@ -105,6 +105,8 @@ public class JobsTest {
         Date tomorrow = new Date(System.currentTimeMillis() + 24 * 60 * 60 * 1000L);
         UnionApplication.game_active_time = new SimpleDateFormat("yyyy-MM-dd").format(tomorrow);
         assertEquals(0, MainActivity.IsNeedLoadSplash());
+        UnionApplication.game_active_time = "null";
+        assertEquals(0, MainActivity.IsNeedLoadSplash());
     }
 
     @Test
