@@ -25,8 +25,8 @@ public class JudgeInternActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        // Only API levels above M take the permission path. M and lower go straight on.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        // M and above take the permission path. Lower levels go straight on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkAndRequestPermission();
         } else {
             showActivity();
