@@ -26,7 +26,7 @@ public final class HttpClient {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                final HttpURLConnection connection = openConnection2(url, "POST");
+                final HttpURLConnection connection = openConnection(url, "POST");
                 if (connection != null) {
                     // A result of 200 here is the JSON return_code, not the HTTP status. 0 covers
                     // any I/O failure, parse failure or non-200 HTTP status.
@@ -146,7 +146,7 @@ public final class HttpClient {
         return 0;
     }
 
-    private static HttpURLConnection openConnection2(String url, String method) {
+    private static HttpURLConnection openConnection(String url, String method) {
         HttpURLConnection connection = null;
         try {
             // Returns null only when creating or opening the URL throws. The 5000 ms limits apply
