@@ -6,7 +6,7 @@ import android.util.Log;
 
 public final class CachePathResolver {
 
-    private static final String TAG = "c";
+    private static final String TAG = "CachePathResolver";
 
     private static String channelPackage;
 
