@@ -200,11 +200,10 @@ public class MainActivity extends UnityPlayerActivity {
 
     public static void playVibrate(int _duration) {
         // The duration is in milliseconds and is passed to the vibrator as given.
-        long duration = (long) _duration;
         Vibrator vibrator = (Vibrator) mContext.getSystemService(Service.VIBRATOR_SERVICE);
         if (vibrator != null) {
             if (vibrator.hasVibrator()) {
-                vibrator.vibrate(duration);
+                vibrator.vibrate(_duration);
             }
         }
     }
