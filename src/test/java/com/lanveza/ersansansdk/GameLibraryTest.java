@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class GameLibraryTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
